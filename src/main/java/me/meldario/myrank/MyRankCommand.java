@@ -85,10 +85,10 @@ public class MyRankCommand {
                             class_3222 player = ctx.getSource().method_9207();
                             return sendRankInfo(ctx, player.method_5820(), true);
                         })
-                        .then(class_2170.method_9244("player", StringArgumentType.word())
+                        .then(class_2170.method_9244("player", StringArgumentType.string())
                                 .suggests((ctx, builder) -> class_2172.method_9265(
-                                        MyRankManager.getInstance().getOwnerNames(
-                                                playerOrNull(ctx.getSource()), ctx.getSource().method_9211()),
+                                        quotedForSuggestion(MyRankManager.getInstance().getOwnerNames(
+                                                playerOrNull(ctx.getSource()), ctx.getSource().method_9211())),
                                         builder))
                                 .executes(ctx -> sendRankInfo(ctx,
                                         StringArgumentType.getString(ctx, "player"), false))))
@@ -227,7 +227,7 @@ public class MyRankCommand {
                     + "\u00a7a" + suffix + " \u00a77- \u00a7b" + e.score;
             sendSuccess(src, MyRankTexts.clickRun(
                     line,
-                    "/myrank query " + e.owner,
+                    "/myrank query " + quoteIfNeeded(e.owner),
                     trString(src, "myrank.list.hover_query", e.owner)), false);
         }
         if (totalPages > 1) {

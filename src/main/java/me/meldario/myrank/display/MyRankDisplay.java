@@ -58,7 +58,7 @@ public class MyRankDisplay {
                 line.score(),
                 Optional.empty(),
                 line.pinned()
-                        ? Optional.of(new class_9021(MyRankTexts.literal("\u79ae6" + line.value())))
+                        ? Optional.of(new class_9021(MyRankTexts.literal("\u00a76" + line.value())))
                         : Optional.empty()
         ));
     }
