@@ -71,7 +71,7 @@ public class MyRankCommand {
                         .then(class_2170.method_9247("list")
                                 .executes(MyRankCommand::listPinnedNames)))
                 .then(class_2170.method_9247("top")
-                        .then(class_2170.method_9244("count", IntegerArgumentType.integer(1, 15))
+                        .then(class_2170.method_9244("count", IntegerArgumentType.integer(MyRankManager.MIN_TOP_COUNT, MyRankManager.MAX_TOP_COUNT))
                                 .executes(ctx -> {
                                     class_2168 src = ctx.getSource();
                                     class_3222 player = src.method_9207();

@@ -17,6 +17,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import me.meldario.myrank.MyRankManager;
+
 import net.minecraft.class_5218;
 import net.minecraft.server.MinecraftServer;
 
@@ -73,7 +75,7 @@ public class MyRankPersist {
             if (json.has("topCounts")) {
                 json.getAsJsonObject("topCounts").entrySet().forEach(
                         entry -> topCounts.put(UUID.fromString(entry.getKey()),
-                                Math.max(1, Math.min(15, entry.getValue().getAsInt()))));
+                                Math.max(MyRankManager.MIN_TOP_COUNT, Math.min(MyRankManager.MAX_TOP_COUNT, entry.getValue().getAsInt()))));
             }
 
             HashSet<String> disabledSlots = new HashSet<>();
