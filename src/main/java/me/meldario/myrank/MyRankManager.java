@@ -48,7 +48,7 @@ public class MyRankManager {
     public static final int MAX_TOP_COUNT = 15;
     private static final MyRankManager INSTANCE = new MyRankManager();
     private static final String FAKE_OBJECTIVE_NAME = "myrank_sidebar";
-    private static final int TOP_COUNT = 10;
+    private static final int DEFAULT_TOP_COUNT = 10;
     private static final int UPDATE_INTERVAL_TICKS = 20;
     private static final int OBJECTIVE_ADD = 0;
     private static final int OBJECTIVE_REMOVE = 1;
@@ -223,7 +223,7 @@ public class MyRankManager {
     }
 
     public int getTopCount(class_3222 player) {
-        return topCounts.getOrDefault(player.method_5667(), TOP_COUNT);
+        return topCounts.getOrDefault(player.method_5667(), DEFAULT_TOP_COUNT);
     }
 
     public void setTopCount(class_3222 player, int count) {
