@@ -135,8 +135,7 @@ public class MyRankManager {
         String selfName = player.method_5820();
         int shown = Math.min(topCount, sorted.size());
         Map<String, Line> lines = new HashMap<>(Math.max(16, (shown + pinned.size() + 1) * 2));
-        Integer selfIndexBoxed = ownerIndex.get(selfName);
-        int selfIndex = selfIndexBoxed != null ? selfIndexBoxed : -1;
+        int selfIndex = ownerIndex.getOrDefault(selfName, -1);
 
         for (int i = 0; i < shown; ++i) {
             Entry entry = sorted.get(i);
@@ -177,15 +176,12 @@ public class MyRankManager {
     }
 
     private static String rankColor(int rank) {
-        String s;
-        switch (rank) {
-            case 1 -> s = "§6";
-            case 2 -> s = "§e";
-            case 3 -> s = "§c";
-            default -> s = "§7";
-        }
-
-        return s;
+        return switch (rank) {
+            case 1 -> "§6";
+            case 2 -> "§e";
+            case 3 -> "§c";
+            default -> "§7";
+        };
     }
 
     private static class_266 resolveObjective(class_3222 viewer, MinecraftServer server) {

@@ -16,7 +16,7 @@ public class MyRankPermissions {
 
    public static boolean check(class_2168 source, String node, int fallbackLevel) {
       if (PERMISSIONS_API_LOADED) {
-         return MyRankPermissions.ApiBridge.check(source, node, fallbackLevel);
+         return ApiBridge.check(source, node, fallbackLevel);
       }
 
       return source.method_9259(fallbackLevel);
